@@ -10,6 +10,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Thread that searches for the JVMs in the system and patches them with new timezone.
@@ -118,18 +119,33 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 		jtzuNonInteractive.getStatusTF().repaint();
 	}
 
-	public void updateJavaListBox(Vector sdkList)
+	/**
+	 * The lists are set on the event dispatch thread: set from this thread while the window
+	 * paints, a list can keep the layout of an older, shorter list and show no entry at all.
+	 */
+	public void updateJavaListBox(final Vector sdkList)
 	{
-
-		jtzuNonInteractive.getJavaListBox().setListData(sdkList);
-		jtzuNonInteractive.getJavaScrollPane().revalidate();
-		jtzuNonInteractive.getJavaScrollPane().repaint();
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				jtzuNonInteractive.getJavaListBox().setListData(sdkList);
+				jtzuNonInteractive.getJavaScrollPane().revalidate();
+				jtzuNonInteractive.getJavaScrollPane().repaint();
+			}
+		});
 	}
-	public void updateUpdatedJavaListBox(Vector updatedList)
+	public void updateUpdatedJavaListBox(final Vector updatedList)
 	{
-		jtzuNonInteractive.getUpdatedJavaListBox().setListData(updatedList);
-		jtzuNonInteractive.getUpdatedJavaScrollPane().revalidate();
-		jtzuNonInteractive.getUpdatedJavaScrollPane().repaint();
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				jtzuNonInteractive.getUpdatedJavaListBox().setListData(updatedList);
+				jtzuNonInteractive.getUpdatedJavaScrollPane().revalidate();
+				jtzuNonInteractive.getUpdatedJavaScrollPane().repaint();
+			}
+		});
 	}
 
 	/**
@@ -818,7 +834,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 				{
 					System.out.println();
 					System.out.println("The following SDK/JREs were updated with the new timezone information.");
-					Logger.println("The timezone information in SDK/JREs are up-to-date.");
+					Logger.println("The following SDK/JREs were updated with the new timezone information.");
 					for (int i = 0; i < updatedList.size(); i++)
 					{
 						System.out.println(updatedList.get(i));
