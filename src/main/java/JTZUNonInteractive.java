@@ -23,8 +23,6 @@ public class JTZUNonInteractive extends JFrame {
 	JScrollPane m_JavaScrollPane, m_UpdatedJavaScrollPane;
 	JPanel m_ContainerPane;
 
-	PrintWriter Logger=null;
-
 	private JPanel getContainerPane() {
 		if (m_ContainerPane == null) {
 			m_ContainerPane = new JPanel();
@@ -60,7 +58,6 @@ public class JTZUNonInteractive extends JFrame {
 
 	public JTZUNonInteractive(PrintWriter writer){
 		super();
-		Logger = writer;
 		setIconImage(Toolkit.getDefaultToolkit().getImage(JTZUNonInteractive.class.getResource("spacer.gif")));
 		setTitle("Non-interactive mode - Updating every SDK/JRE found");
 		setDefaultCloseOperation (JFrame.EXIT_ON_CLOSE );
@@ -69,7 +66,7 @@ public class JTZUNonInteractive extends JFrame {
 		setContentPane (getContainerPane ());
 		addComponentsToPane();
 		setVisible(true);
-		new JTZUNonInteractiveWorkerThread(this, Logger).start();
+		new JTZUNonInteractiveWorkerThread(this, writer).start();
 	}
 
 	public JTextField getStatusTF() {

@@ -9,7 +9,9 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -119,31 +121,28 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 		jtzuNonInteractive.getStatusTF().repaint();
 	}
 
+	public void updateJavaListBox(Vector sdkList)
+	{
+		setListData(jtzuNonInteractive.getJavaListBox(), jtzuNonInteractive.getJavaScrollPane(), sdkList);
+	}
+	public void updateUpdatedJavaListBox(Vector updatedList)
+	{
+		setListData(jtzuNonInteractive.getUpdatedJavaListBox(), jtzuNonInteractive.getUpdatedJavaScrollPane(), updatedList);
+	}
+
 	/**
 	 * The lists are set on the event dispatch thread: set from this thread while the window
 	 * paints, a list can keep the layout of an older, shorter list and show no entry at all.
 	 */
-	public void updateJavaListBox(final Vector sdkList)
+	private void setListData(final JList list, final JScrollPane scrollPane, final Vector listData)
 	{
 		SwingUtilities.invokeLater(new Runnable()
 		{
 			public void run()
 			{
-				jtzuNonInteractive.getJavaListBox().setListData(sdkList);
-				jtzuNonInteractive.getJavaScrollPane().revalidate();
-				jtzuNonInteractive.getJavaScrollPane().repaint();
-			}
-		});
-	}
-	public void updateUpdatedJavaListBox(final Vector updatedList)
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				jtzuNonInteractive.getUpdatedJavaListBox().setListData(updatedList);
-				jtzuNonInteractive.getUpdatedJavaScrollPane().revalidate();
-				jtzuNonInteractive.getUpdatedJavaScrollPane().repaint();
+				list.setListData(listData);
+				scrollPane.revalidate();
+				scrollPane.repaint();
 			}
 		});
 	}
