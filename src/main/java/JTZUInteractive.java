@@ -129,8 +129,8 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 	}
 	
 	/**
-	 * Every way the worker ends, apart from an exception, passes through here. That is how the
-	 * Update button comes back after a run.
+	 * Every way the worker ends passes through here. That is how the Update button comes back
+	 * after a run.
 	 */
 	public void showMessage(String str, String title, int messageType){
 		JOptionPane.showMessageDialog(this,str, title, messageType);
@@ -185,8 +185,8 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 		}
 		
 		/**
-		 * Any exception is caught and logged so a failed update does not end the thread without a
-		 * record.
+		 * Any exception is caught, logged and shown, so a failed update does not end the thread
+		 * without a record and the Update button comes back.
 		 */
 		public void run(){
 			try{
@@ -196,6 +196,7 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 				System.out.println("Error while executing the Interactive Mode " + e.getMessage());
 				frame.Logger.println("Error while executing the Interactive Mode " + e.getMessage());
 				frame.Logger.flush();
+				frame.showMessage("Error while executing the Interactive Mode " + e.getMessage(), "ERROR MESSAGE", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		private boolean checkforTimezoneInfo(File toolDirectory){
@@ -257,7 +258,7 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 				frame.Logger.flush();
 				return;
 			}
-			final File sdkDirectory = new File(frame.m_SDKDirectoryTF.getText());
+			final File sdkDirectory = new File(strSDKDirectory);
 			// Tool data is looked up relative to the working directory. The tool has to be started
 			// from the directory that holds zi.
 			final File toolDirectory = new File(".");
@@ -292,25 +293,28 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 			/**
 			 * Invoke the time zone update utility ...
 			 */
-			final JTZUUpdater tzUpdater = new JTZUUpdater(sdkDirectory, toolDirectory, jarExecutableDirectory, frame.m_osName, frame.Logger);
-			String strMsg = tzUpdater.updateTimeZoneInformation();
-			
-			// Results are told apart only by an "ERROR" prefix. Only error results are written to
-			// the log here.
-			if(strMsg.startsWith("ERROR")){
-				frame.showMessage(strMsg, "ERROR MESSAGE", JOptionPane.ERROR_MESSAGE);
-				frame.Logger.println(strMsg);;
+			try {
+				final JTZUUpdater tzUpdater = new JTZUUpdater(sdkDirectory, toolDirectory, jarExecutableDirectory, frame.m_osName, frame.Logger);
+				String strMsg = tzUpdater.updateTimeZoneInformation();
+				
+				// Results are told apart only by an "ERROR" prefix. Only error results are written to
+				// the log here.
+				if(strMsg.startsWith("ERROR")){
+					frame.showMessage(strMsg, "ERROR MESSAGE", JOptionPane.ERROR_MESSAGE);
+					frame.Logger.println(strMsg);;
+				}
+				else {
+					frame.showMessage(strMsg, "INFORMATION", JOptionPane.INFORMATION_MESSAGE);
+				}
+				System.out.println(strMsg);
+				strMsg=null;	
+			} finally {
+				/**
+				 * Delete the jar executable copied into the Java bin directory, even when the update throws
+				 */
+				if(!(frame.m_osName.startsWith("SunOS") || frame.m_osName.startsWith("HP-UX")))
+						jMgr.deleteJarExecutable();
 			}
-			else {
-				frame.showMessage(strMsg, "INFORMATION", JOptionPane.INFORMATION_MESSAGE);
-			}
-			System.out.println(strMsg);
-			strMsg=null;	
-			/**
-			 * Delete the jar executable copied into the Java bin directory
-			 */
-			if(!(frame.m_osName.startsWith("SunOS") || frame.m_osName.startsWith("HP-UX")))
-					jMgr.deleteJarExecutable();
 			
 			jMgr =null;			
 			System.out.println(frame.endMessage);

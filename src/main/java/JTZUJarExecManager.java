@@ -1,5 +1,6 @@
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
@@ -212,6 +213,7 @@ public class JTZUJarExecManager
 	private String retrieveJavaVersion(String[] array){
 		String strVersion=null;
 		String token = null;
+		Process p = null;
 		
 		try	{
 			Logger.println("Executing the command ...");
@@ -220,7 +222,7 @@ public class JTZUJarExecManager
 			Logger.println();
 			Logger.flush();	
 
-			Process p = Runtime.getRuntime().exec(array);
+			p = Runtime.getRuntime().exec(array);
 			// Standard output is only logged. The version is taken from the error stream.
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			if (stdInput != null){
@@ -257,18 +259,21 @@ public class JTZUJarExecManager
 			Logger.println("Error occurred while retrieving Java Version " + e.getMessage());
 			System.out.println(e.getMessage());			
 			return null;
-		}		
+		} finally {
+			closeProcess(p);
+		}
 		return strVersion;		
 	}
 	private boolean processCommand(String[] array){
 		boolean bStatus= true;
+		Process p = null;
 		try	{
 			Logger.println("Executing the command ...");
 			for(int i=0;i<array.length;i++)
 				Logger.print(array[i] + "  ");
 			Logger.println();
 			Logger.flush();	
-			final Process p = Runtime.getRuntime().exec(array);
+			p = Runtime.getRuntime().exec(array);
 			final BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
 			String ls_1 = null;
@@ -295,7 +300,26 @@ public class JTZUJarExecManager
 			System.out.println(e.getMessage());
 			Logger.println(e.getMessage());
 			Logger.flush();
+		} finally {
+			closeProcess(p);
 		}
 		return false;
+	}
+
+	/**
+	 * Closes the three streams of a command's process and ends it, on every way out of a method
+	 * that runs a command. A null process, when the command could not start, is left alone.
+	 */
+	static void closeProcess(Process p){
+		if (p == null)
+			return;
+		try {
+			p.getOutputStream().close();
+			p.getInputStream().close();
+			p.getErrorStream().close();
+		} catch (IOException e){
+			e.printStackTrace();
+		}
+		p.destroy();
 	}
 }

@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.Date;
 
 import javax.swing.BorderFactory;
@@ -236,6 +237,8 @@ public class JTZUMain extends JFrame implements ActionListener {
 		}catch (Exception e){
 			System.out.println("Error while creating the Log file"); //$NON-NLS-1$
 			e.printStackTrace();
+			// The tool runs on without a log.
+			Logger = new PrintWriter(Writer.nullWriter());
 		}
 
 		try{

@@ -198,12 +198,12 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 					br = new BufferedReader(new FileReader(searchDirFile));
 					String line = null;
 					String text = br.readLine();
+					// Skip empty lines; a file of blank lines is read as an empty one
+					while ((text != null) && (text.trim().length() <= 0))
+						text = br.readLine();
 					if (text != null)
 					{
-						// Skip empty lines
 						text = text.trim();
-						while ((text != null) && (text.length() <= 0))
-							text = br.readLine().trim();
 
 						// "all" must be the first non-blank line and is case-sensitive. In this
 						// mode only '-' exclusion lines are used; '+' lines are reported as
@@ -1192,10 +1192,11 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 		String[] command = new String[2];
 		command[0] = "net";
 		command[1] = "use";
+		Process process = null;
 
 		try
 		{
-			Process process = Runtime.getRuntime().exec(command);
+			process = Runtime.getRuntime().exec(command);
 
 			BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -1244,6 +1245,10 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 			System.out.println(e.getMessage());
 			Logger.println(e.getMessage());
 			Logger.flush();
+		}
+		finally
+		{
+			JTZUJarExecManager.closeProcess(process);
 		}
 
 	}

@@ -431,7 +431,7 @@ public class JTZUUpdater {
 
 	private boolean processCommand(String command[],
 							File workingDir) {
-		Process proc;
+		Process proc = null;
 		boolean returnVal = true;
 
 		try {
@@ -484,6 +484,8 @@ public class JTZUUpdater {
 			Logger.println(ex.getMessage());
 			Logger.flush();
 			returnVal = false;
+		} finally {
+			JTZUJarExecManager.closeProcess(proc);
 		}
 		return returnVal;
 	}

@@ -42,6 +42,28 @@ class JTZUCommandLineTest {
 	}
 
 	@Test
+	void discoverRunsFromMainWhenTheLogFileCannotBeCreated(@TempDir File dir) throws Exception {
+		File j131 = TestInstallations.make131(new File(dir, "j131"));
+		Files.write(new File("../DirectorySearch.txt").toPath(), List.of("+" + dir));
+		File logFile = new File("../LogFile.log");
+		logFile.delete();
+		logFile.mkdir();
+		System.setProperty("nogui", "true");
+		System.setProperty("discoveronly", "true");
+		try {
+			JTZUMain.main(new String[0]);
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof JTZUNonInteractiveWorkerThread)
+					t.join();
+		} finally {
+			System.clearProperty("nogui");
+			System.clearProperty("discoveronly");
+			logFile.delete();
+		}
+		assertEquals(List.of(j131 + "\tUnknown"), Files.readAllLines(SDK_LIST.toPath()));
+	}
+
+	@Test
 	void updateAddsTheNewDataToEachListedInstallationOnce(@TempDir File dir) throws Exception {
 		File j131 = TestInstallations.make131(dir);
 		File rtJar = new File(dir, "lib/rt.jar");
