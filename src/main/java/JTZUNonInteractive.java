@@ -21,16 +21,6 @@ public class JTZUNonInteractive extends JFrame {
 	JTextField m_StatusTF;
 	JList m_JavaListBox, m_UpdatedJavaListBox;
 	JScrollPane m_JavaScrollPane, m_UpdatedJavaScrollPane;
-	JPanel m_ContainerPane;
-
-	private JPanel getContainerPane() {
-		if (m_ContainerPane == null) {
-			m_ContainerPane = new JPanel();
-			m_ContainerPane.setName("Container Pane");
-			m_ContainerPane.setLayout(new BorderLayout());
-		}
-		return m_ContainerPane;
-	}
 
 	private JPanel createListPanel(String title, JScrollPane scrollPane) {
 		final JPanel panel = new JPanel(new BorderLayout());
@@ -52,8 +42,9 @@ public class JTZUNonInteractive extends JFrame {
 		lists.add(createListPanel("SDK/JREs updated with the new timezone information", m_UpdatedJavaScrollPane));
 		lists.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
 
-		getContainerPane().add(m_StatusTF, BorderLayout.NORTH);
-		getContainerPane().add(lists, BorderLayout.CENTER);
+		// The frame's own content pane lays out with a BorderLayout.
+		getContentPane().add(m_StatusTF, BorderLayout.NORTH);
+		getContentPane().add(lists, BorderLayout.CENTER);
 	}
 
 	public JTZUNonInteractive(PrintWriter writer){
@@ -63,7 +54,6 @@ public class JTZUNonInteractive extends JFrame {
 		setDefaultCloseOperation (JFrame.EXIT_ON_CLOSE );
 		this.setSize(850,500);
 		setResizable(false);
-		setContentPane (getContainerPane ());
 		addComponentsToPane();
 		setVisible(true);
 		new JTZUNonInteractiveWorkerThread(this, writer).start();
