@@ -120,8 +120,8 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 		super();
 		m_fileSeparator = System.getProperty("file.separator");
 		m_osName = System.getProperty("os.name");
-		beginMessage = new String("-----------------------Interactive Mode Started-------------------------");
-		endMessage = new String("----------------------------xxxxxxx-------------------------------------");
+		beginMessage = "-----------------------Interactive Mode Started-------------------------";
+		endMessage = "----------------------------xxxxxxx-------------------------------------";
 		// The writer must be assigned before initialize() runs, because initialize() writes
 		// beginMessage to it. A null writer fails there.
 		Logger = writer; 
@@ -229,7 +229,7 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 			final String strError= null;
 			frame.Logger.println("Validating the data entered by the user ...");
 			if(!JTZUJavaManager.validateJavaInstallationDirectory(sdkDirectory, frame.m_osName, frame.m_fileSeparator, frame.Logger)){
-				final String errorString = new String("The Java installation Directory " + sdkDirectory + " is invalid. Please re-enter the correct Java Installation Directory");
+				final String errorString = "The Java installation Directory " + sdkDirectory + " is invalid. Please re-enter the correct Java Installation Directory";
 				frame.showMessage(errorString, "ERROR MESSAGE", JOptionPane.ERROR_MESSAGE);
 				frame.Logger.println(errorString);
 				frame.Logger.flush();
@@ -240,7 +240,7 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 				frame.Logger.println("The Java installation Directory  " + sdkDirectory + " is valid.\n");
 			}
 			if(!checkforTimezoneInfo(toolDirectory)){
-				final String errorString = new String("Please check if Timezone directory exists in the tool installation directory and re-run the tool.");
+				final String errorString = "Please check if Timezone directory exists in the tool installation directory and re-run the tool.";
 				frame.showMessage(errorString, "ERROR MESSAGE", JOptionPane.ERROR_MESSAGE);
 				frame.Logger.println(errorString);
 				frame.Logger.flush();
@@ -252,7 +252,7 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 			// Only an empty string is rejected here. A path of spaces goes on to directory
 			// validation.
 			if(strSDKDirectory.length() == 0){
-				final String message = new String("Java Installation Directory cannot be blank.");
+				final String message = "Java Installation Directory cannot be blank.";
 				frame.showMessage(message, "ERROR MESSAGE", JOptionPane.ERROR_MESSAGE);
 				frame.Logger.println(message);
 				frame.Logger.flush();

@@ -33,8 +33,8 @@ public class JTZUMain extends JFrame implements ActionListener {
 	JButton m_StartButton;
 	JButton m_ExitButton;
 
-	String nonInteractiveMode = new String("Non-interactive mode: To search for and locate SDKs/JREs, updating each one found"); //$NON-NLS-1$
-	String interactiveMode = new String("Interactive mode: To update a single SDK/JRE at a specific location"); //$NON-NLS-1$
+	String nonInteractiveMode = "Non-interactive mode: To search for and locate SDKs/JREs, updating each one found"; //$NON-NLS-1$
+	String interactiveMode = "Interactive mode: To update a single SDK/JRE at a specific location"; //$NON-NLS-1$
 
 	/**
 	 * -1 means no mode chosen yet, 1 interactive, 2 non-interactive.
@@ -47,7 +47,7 @@ public class JTZUMain extends JFrame implements ActionListener {
 	 */
 	static PrintWriter Logger;
 
-	static String jtzuVersion = new String("Welcome to the IBM Time Zone Update Utility for Java (JTZU) Version 1.0.6p"); //$NON-NLS-1$
+	static String jtzuVersion = "Welcome to the IBM Time Zone Update Utility for Java (JTZU) Version 1.0.6p"; //$NON-NLS-1$
 
 	/**
 	 * Created on first call only. The constructor calls this twice and both calls get the same
@@ -89,13 +89,13 @@ public class JTZUMain extends JFrame implements ActionListener {
 	 	group.add(m_rboption1);
 	 	group.add(m_rboption2);
 
-		m_StartButton = new JButton (new String("Start")); //$NON-NLS-1$
+		m_StartButton = new JButton ("Start"); //$NON-NLS-1$
 		// Start stays disabled until a mode button fires, so optionSelected is already set when
 		// Start can be clicked.
 		m_StartButton.setEnabled(false);
 		m_StartButton.addActionListener(this);
 
-		m_ExitButton = new JButton (new String("Exit")); //$NON-NLS-1$
+		m_ExitButton = new JButton ("Exit"); //$NON-NLS-1$
 		m_ExitButton.addActionListener(this);
 
 		JPanel buttonPanel = new JPanel(new FlowLayout());
@@ -105,7 +105,7 @@ public class JTZUMain extends JFrame implements ActionListener {
         JPanel panel1 = new JPanel();
         panel1.setLayout(new BoxLayout(panel1, BoxLayout.Y_AXIS));
 
-		JLabel message1 = new JLabel(new String("Please select the mode of operation:")); //$NON-NLS-1$
+		JLabel message1 = new JLabel("Please select the mode of operation:"); //$NON-NLS-1$
 
  		panel1.add(message1);
 		panel1.add(m_rboption1);

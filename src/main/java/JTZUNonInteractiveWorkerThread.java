@@ -75,8 +75,8 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 	{
 		m_SDKList = new Vector();
 
-		beginMessage = new String("-----------------------Non-interactive Mode Started---------------------");
-		endMessage = new String("--------------------------------xxxxxxx---------------------------------");
+		beginMessage = "-----------------------Non-interactive Mode Started---------------------";
+		endMessage = "--------------------------------xxxxxxx---------------------------------";
 		m_osName = System.getProperty("os.name");
 		m_fileSeparator = System.getProperty("file.separator");
 
