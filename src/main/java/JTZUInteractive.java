@@ -153,8 +153,7 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 			// Disabled before the worker starts, so a second click cannot start another update
 			// while one is running. showMessage is what re-enables it.
 			m_UpdateButton.setEnabled(false);
-			final JTZUInteractiveWorkerThread d = new JTZUInteractiveWorkerThread(this, m_SDKDirectoryTF.getText());
-			d.start();
+			new JTZUInteractiveWorkerThread(this, m_SDKDirectoryTF.getText()).start();
 		
 		} else if(evt.getSource() == m_ExitButton){
 			this.dispose();
@@ -226,7 +225,6 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 		 * failure shows a dialog and stops.
 		 */
 		private boolean validateData(File sdkDirectory, File toolDirectory){
-			final String strError= null;
 			frame.Logger.println("Validating the data entered by the user ...");
 			if(!JTZUJavaManager.validateJavaInstallationDirectory(sdkDirectory, frame.m_osName, frame.m_fileSeparator, frame.Logger)){
 				final String errorString = "The Java installation Directory " + sdkDirectory + " is invalid. Please re-enter the correct Java Installation Directory";
@@ -301,13 +299,12 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 				// the log here.
 				if(strMsg.startsWith("ERROR")){
 					frame.showMessage(strMsg, "ERROR MESSAGE", JOptionPane.ERROR_MESSAGE);
-					frame.Logger.println(strMsg);;
+					frame.Logger.println(strMsg);
 				}
 				else {
 					frame.showMessage(strMsg, "INFORMATION", JOptionPane.INFORMATION_MESSAGE);
 				}
 				System.out.println(strMsg);
-				strMsg=null;	
 			} finally {
 				/**
 				 * Delete the jar executable copied into the Java bin directory, even when the update throws
@@ -316,7 +313,6 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 						jMgr.deleteJarExecutable();
 			}
 			
-			jMgr =null;			
 			System.out.println(frame.endMessage);
 			frame.Logger.println(frame.endMessage);
 			

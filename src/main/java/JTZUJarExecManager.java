@@ -108,17 +108,14 @@ public class JTZUJarExecManager
 		Logger.flush();
 		
 		String[] cmdaArray = null;
-		String jtzuJarFilePath = null, jtzuJarExeDirectory =null;
 		if(jtzuJarFile.exists()){
 			if(m_osName.startsWith("Windows") || m_osName.startsWith("OS/2")){
 				cmdaArray = new String[5];
 				cmdaArray[0] = "cmd.exe";
 				cmdaArray[1] = "/C";
 				cmdaArray[2] = "copy";
-				jtzuJarFilePath =  "\"" + jtzuJarFile.getPath() + "\"";
-				jtzuJarExeDirectory = "\"" + getJarExecutableDirectory() + "\"";
-				cmdaArray[3] = jtzuJarFilePath;
-				cmdaArray[4] = jtzuJarExeDirectory;
+				cmdaArray[3] = "\"" + jtzuJarFile.getPath() + "\"";
+				cmdaArray[4] = "\"" + getJarExecutableDirectory() + "\"";
 			} else {
 				cmdaArray = new String[4];
 				cmdaArray[0] = "cp";
@@ -175,7 +172,6 @@ public class JTZUJarExecManager
 		
 		final File jtzuJarFile = new File(getJarExecutableDirectory() + m_fileSeparator + getJarExecutableName());
 		String[] cmdaArray = null;
-		String jtzuJarFilePath = null;
 		
 		// A jar that is not there counts as deleted, so true is returned.
 		if(jtzuJarFile.exists()){
@@ -184,8 +180,7 @@ public class JTZUJarExecManager
 				cmdaArray[0] = "cmd.exe";
 				cmdaArray[1] = "/C";
 				cmdaArray[2] = "del";
-				jtzuJarFilePath =  "\"" + jtzuJarFile.getPath() + "\"";
-				cmdaArray[3] = jtzuJarFilePath;
+				cmdaArray[3] = "\"" + jtzuJarFile.getPath() + "\"";
 				
 			} else {
 				cmdaArray = new String[2];

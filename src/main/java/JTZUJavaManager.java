@@ -72,7 +72,6 @@ public class JTZUJavaManager {
 		// SunOS and HP-UX are checked by layout instead of library names. Both lib/zi (as a
 		// directory) and lib/endorsed/ibmorb.jar must exist.
 		if (osName.startsWith("SunOS") || osName.startsWith("HP-UX")){ //$NON-NLS-1$ //$NON-NLS-2$
-			boolean exists = false;
 			String ziFile = "zi"; //$NON-NLS-1$
 			String orb = "ibmorb.jar"; //$NON-NLS-1$
 
@@ -80,13 +79,13 @@ public class JTZUJavaManager {
 			if ((!zidirectoryFile.exists()) || (!zidirectoryFile.isDirectory())){
 				Logger.println("zi folder doesn't exist or is not a directory in the SDK/JRE."); //$NON-NLS-1$
 				Logger.flush();
-				return exists;
+				return false;
 			}
 			File odJarFile = new File(sdkrtdir.getPath()+fileSeparator+"lib"+fileSeparator+"endorsed"+fileSeparator+orb); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (!odJarFile.exists()){
 				Logger.println("Orb Jar file doesn't exist in the SDK/JRE."); //$NON-NLS-1$
 				Logger.flush();
-				return exists;
+				return false;
 			}
 
 		} else  {

@@ -450,9 +450,8 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 			System.out.println("Pause...Press Enter key to continue");
 			try
 			{
-				char character;
 				// Blocks until console input arrives. The character read is discarded.
-				character = (char) System.in.read();
+				System.in.read();
 
 			}
 			catch (Exception e)
@@ -708,8 +707,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 	 */
 	private boolean checkforTimezoneInfo(File currentDirectory)
 	{
-		File file = null;
-		file = new File(currentDirectory + m_fileSeparator + "zi" + m_fileSeparator + "ZoneInfoMappings");
+		File file = new File(currentDirectory + m_fileSeparator + "zi" + m_fileSeparator + "ZoneInfoMappings");
 		Logger.println("ZoneInfoMappings file " + file);
 		// The ZoneInfoMappings file is checked before the directory, so the first failure logged
 		// is for the missing file.
@@ -1126,8 +1124,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 		else
 		{
 			isSubDirectory = false;
-			File parent = null;
-			parent = userDir.getParentFile();
+			File parent = userDir.getParentFile();
 			while (parent != null)
 			{
 				if (parent.equals(excludeDir))
