@@ -36,24 +36,24 @@ public class JTZUJarExecManager
 		Logger.println("Java Home: " + javaHome);
 		Logger.flush();
 		String javaToolPath = javaHome + m_fileSeparator + "bin"+ m_fileSeparator;
-		String[] cmdaArray = null;
+		String[] cmdArray = null;
 		String strVersion=null;
 		if(m_osName.startsWith("Windows") || m_osName.startsWith("OS/2")) {
 			javaToolPath =  javaToolPath + "java.exe";
-			cmdaArray = new String[6];
-			cmdaArray[0] = "cmd.exe";
-			cmdaArray[1] = "/C";
-			cmdaArray[2] = "\"";
-			cmdaArray[3] = javaToolPath;
-			cmdaArray[4] = "-fullversion";
-			cmdaArray[5] = "\"";
+			cmdArray = new String[6];
+			cmdArray[0] = "cmd.exe";
+			cmdArray[1] = "/C";
+			cmdArray[2] = "\"";
+			cmdArray[3] = javaToolPath;
+			cmdArray[4] = "-fullversion";
+			cmdArray[5] = "\"";
 		} else {
 			javaToolPath =  javaToolPath + "java";			
-			cmdaArray = new String[2];
-			cmdaArray[0] = javaToolPath;
-			cmdaArray[1] = "-fullversion";
+			cmdArray = new String[2];
+			cmdArray[0] = javaToolPath;
+			cmdArray[1] = "-fullversion";
 		}
-		strVersion= retrieveJavaVersion(cmdaArray);			
+		strVersion= retrieveJavaVersion(cmdArray);			
 		if(strVersion == null) {
 			System.out.println("java -fullversion command failed.");
 			return null;
@@ -107,24 +107,24 @@ public class JTZUJarExecManager
 		Logger.println("jtzuJarFile - " + jtzuJarFile.getAbsolutePath());			
 		Logger.flush();
 		
-		String[] cmdaArray = null;
+		String[] cmdArray = null;
 		if(jtzuJarFile.exists()){
 			if(m_osName.startsWith("Windows") || m_osName.startsWith("OS/2")){
-				cmdaArray = new String[5];
-				cmdaArray[0] = "cmd.exe";
-				cmdaArray[1] = "/C";
-				cmdaArray[2] = "copy";
-				cmdaArray[3] = "\"" + jtzuJarFile.getPath() + "\"";
-				cmdaArray[4] = "\"" + getJarExecutableDirectory() + "\"";
+				cmdArray = new String[5];
+				cmdArray[0] = "cmd.exe";
+				cmdArray[1] = "/C";
+				cmdArray[2] = "copy";
+				cmdArray[3] = "\"" + jtzuJarFile.getPath() + "\"";
+				cmdArray[4] = "\"" + getJarExecutableDirectory() + "\"";
 			} else {
-				cmdaArray = new String[4];
-				cmdaArray[0] = "cp";
+				cmdArray = new String[4];
+				cmdArray[0] = "cp";
 				// -p keeps mode and timestamps, so the copied jar stays executable.
-				cmdaArray[1] = "-p";
-				cmdaArray[2] = jtzuJarFile.getPath();
-				cmdaArray[3] = getJarExecutableDirectory();
+				cmdArray[1] = "-p";
+				cmdArray[2] = jtzuJarFile.getPath();
+				cmdArray[3] = getJarExecutableDirectory();
 			}
-			if(!processCommand(cmdaArray)) {
+			if(!processCommand(cmdArray)) {
 				Logger.println("Jar executable " + jtzuJarFile + "could not be copied to " + getJarExecutableDirectory());
 				Logger.flush();
 				return null;
@@ -138,13 +138,13 @@ public class JTZUJarExecManager
 				if(m_osName.startsWith("Linux")){
 					final File exejtzuJarFile = new File(exeDirectory + m_fileSeparator + getJarExecutableName());
 					if(exejtzuJarFile.exists()){
-						cmdaArray = new String[4];
-						cmdaArray[0] = "cp";
-						cmdaArray[1] = "-p";
-						cmdaArray[2] = exejtzuJarFile.getPath();
-						cmdaArray[3] = getJarExecutableDirectory() + m_fileSeparator + "exe";
+						cmdArray = new String[4];
+						cmdArray[0] = "cp";
+						cmdArray[1] = "-p";
+						cmdArray[2] = exejtzuJarFile.getPath();
+						cmdArray[3] = getJarExecutableDirectory() + m_fileSeparator + "exe";
 						
-						if(!processCommand(cmdaArray)) {
+						if(!processCommand(cmdArray)) {
 							Logger.println("Jar executable " + exejtzuJarFile + "could not be copied to " + getJarExecutableDirectory());
 							Logger.flush();
 							return null;
@@ -171,23 +171,23 @@ public class JTZUJarExecManager
 	public boolean deleteJarExecutable(){
 		
 		final File jtzuJarFile = new File(getJarExecutableDirectory() + m_fileSeparator + getJarExecutableName());
-		String[] cmdaArray = null;
+		String[] cmdArray = null;
 		
 		// A jar that is not there counts as deleted, so true is returned.
 		if(jtzuJarFile.exists()){
 			if(m_osName.startsWith("Windows") || m_osName.startsWith("OS/2")){
-				cmdaArray = new String[4];
-				cmdaArray[0] = "cmd.exe";
-				cmdaArray[1] = "/C";
-				cmdaArray[2] = "del";
-				cmdaArray[3] = "\"" + jtzuJarFile.getPath() + "\"";
+				cmdArray = new String[4];
+				cmdArray[0] = "cmd.exe";
+				cmdArray[1] = "/C";
+				cmdArray[2] = "del";
+				cmdArray[3] = "\"" + jtzuJarFile.getPath() + "\"";
 				
 			} else {
-				cmdaArray = new String[2];
-				cmdaArray[0] = "rm";
-				cmdaArray[1] = jtzuJarFile.getPath();
+				cmdArray = new String[2];
+				cmdArray[0] = "rm";
+				cmdArray[1] = jtzuJarFile.getPath();
 			}
-			if(!processCommand(cmdaArray)) {
+			if(!processCommand(cmdArray)) {
 				Logger.println("Jar executable " + jtzuJarFile.getPath() + "could not be deleted from " + getJarExecutableDirectory());
 				Logger.flush();
 				return false;
@@ -271,18 +271,18 @@ public class JTZUJarExecManager
 			p = Runtime.getRuntime().exec(array);
 			final BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
-			String ls_1 = null;
+			String line = null;
 
-			while ((ls_1 = stdInput.readLine()) != null){
-				Logger.println(ls_1);
+			while ((line = stdInput.readLine()) != null){
+				Logger.println(line);
 			}
 			Logger.flush();	
 
 			final BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 			if (stdError != null){
-				while((ls_1 = stdError.readLine()) != null){
-					System.out.println(ls_1);
-					Logger.println(ls_1);
+				while((line = stdError.readLine()) != null){
+					System.out.println(line);
+					Logger.println(line);
 				}
 				Logger.flush();
 			}

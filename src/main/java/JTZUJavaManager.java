@@ -34,19 +34,19 @@ public class JTZUJavaManager {
 
 		File libfile_131 = new File(sdkdir.getPath()+fileSeparator+"bin"+fileSeparator+libName); //$NON-NLS-1$
 		File libfile_122 = new File(sdkdir.getPath()+fileSeparator+"bin"+fileSeparator+mathLibName); //$NON-NLS-1$
-		File coreJarFile = new File(sdkdir.getPath()+fileSeparator+"lib"+fileSeparator+"rt.jar"); //$NON-NLS-1$ //$NON-NLS-2$
+		File rtJarFile = new File(sdkdir.getPath()+fileSeparator+"lib"+fileSeparator+"rt.jar"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		Logger.println("Library File of 1.3.1 = "+libfile_131); //$NON-NLS-1$
 		Logger.println("Library File of 1.2.2 = "+libfile_122); //$NON-NLS-1$
-		Logger.println("rt jar File = "+coreJarFile); //$NON-NLS-1$
+		Logger.println("rt jar File = "+rtJarFile); //$NON-NLS-1$
 
 		// Order matters: a directory with rt.jar and both libraries reports 1.2.2. Without rt.jar
 		// the result is always the 1.4 value, even for a directory that does not exist.
-		if (coreJarFile.exists() && libfile_122.exists()){
+		if (rtJarFile.exists() && libfile_122.exists()){
 			version = JDK122;
 			Logger.println(sdkdir + " is 1.2.2 JDK"); //$NON-NLS-1$
 			Logger.flush();
-		} else if (coreJarFile.exists() && libfile_131.exists()){
+		} else if (rtJarFile.exists() && libfile_131.exists()){
 			version = JDK131;
 			Logger.println(sdkdir + " is 1.3.1 JDK"); //$NON-NLS-1$
 			Logger.flush();
@@ -81,8 +81,8 @@ public class JTZUJavaManager {
 				Logger.flush();
 				return false;
 			}
-			File odJarFile = new File(sdkrtdir.getPath()+fileSeparator+"lib"+fileSeparator+"endorsed"+fileSeparator+orb); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			if (!odJarFile.exists()){
+			File orbJarFile = new File(sdkrtdir.getPath()+fileSeparator+"lib"+fileSeparator+"endorsed"+fileSeparator+orb); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (!orbJarFile.exists()){
 				Logger.println("Orb Jar file doesn't exist in the SDK/JRE."); //$NON-NLS-1$
 				Logger.flush();
 				return false;
@@ -101,13 +101,13 @@ public class JTZUJavaManager {
 			}
 
 			File coreJarFile = new File(sdkrtdir.getPath()+fileSeparator+"lib"+fileSeparator+"core.jar"); //$NON-NLS-1$ //$NON-NLS-2$
-			File libfile1 = new File(sdkrtdir.getPath()+fileSeparator+"bin"+fileSeparator+libName); //$NON-NLS-1$ //$NON-NLS-2$
-			File libfile2 = new File(sdkrtdir.getPath()+fileSeparator+"bin"+fileSeparator+mathLibName); //$NON-NLS-1$ //$NON-NLS-2$
+			File orbLibFile = new File(sdkrtdir.getPath()+fileSeparator+"bin"+fileSeparator+libName); //$NON-NLS-1$ //$NON-NLS-2$
+			File mathLibFile = new File(sdkrtdir.getPath()+fileSeparator+"bin"+fileSeparator+mathLibName); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// Any one of the three files is enough; the empty branch simply falls through to the
 			// launcher check.
-			if (coreJarFile.exists() || libfile1.exists() ||
-					libfile2.exists() ){
+			if (coreJarFile.exists() || orbLibFile.exists() ||
+					mathLibFile.exists() ){
 
 			} else {
 				Logger.println("Core.jar or the library file doesn't exist"); //$NON-NLS-1$

@@ -104,19 +104,19 @@ public class JTZUUpdater {
 			if(m_osName.startsWith("SunOS") ||
 				m_osName.startsWith("HP-UX")) {	
 
-				String liber_m_sdkDirectory = m_sdkDirectory.getPath() + m_fileSeparator + "lib";
-				String liber_m_sdkDirectory_zi = liber_m_sdkDirectory + m_fileSeparator + "zi";
-				String liber_m_sdkDirectory_zi_backup = liber_m_sdkDirectory + m_fileSeparator + "zi" + "_jtzubackup";
+				String libDirectory = m_sdkDirectory.getPath() + m_fileSeparator + "lib";
+				String ziDirectory = libDirectory + m_fileSeparator + "zi";
+				String ziBackupDirectory = libDirectory + m_fileSeparator + "zi" + "_jtzubackup";
 
 				// copy the timezone folder to the temp location
-				Logger.println("ziDirectoryName - " + liber_m_sdkDirectory_zi);
-				Logger.println("ziDirectoryPath - " + liber_m_sdkDirectory);
-				Logger.println("ziBackupName - " + liber_m_sdkDirectory_zi_backup);
+				Logger.println("ziDirectoryName - " + ziDirectory);
+				Logger.println("ziDirectoryPath - " + libDirectory);
+				Logger.println("ziBackupName - " + ziBackupDirectory);
 
 				command = new String[4];
 				command[0] = "cp";
 				command[1] = "-r";
-				command[2] = liber_m_sdkDirectory_zi;
+				command[2] = ziDirectory;
 				command[3] = getTemporaryDirectory();
 
 				if(!processCommand(command, null)) {
@@ -132,19 +132,19 @@ public class JTZUUpdater {
 				command = new String[4];
 				command[0] = "cp";
 				command[1] = "-r";
-				command[2] = liber_m_sdkDirectory_zi;
-				command[3] = liber_m_sdkDirectory_zi_backup;
+				command[2] = ziDirectory;
+				command[3] = ziBackupDirectory;
 
 				if(!processCommand(command, null)) {
-					Logger.println("Backup of Timezone files could not be made." + liber_m_sdkDirectory_zi_backup);
+					Logger.println("Backup of Timezone files could not be made." + ziBackupDirectory);
 					Logger.flush();
 					return errorMessage;
 				} else {
-					Logger.println("Backup of the Timezone files made." + liber_m_sdkDirectory_zi_backup);
+					Logger.println("Backup of the Timezone files made." + ziBackupDirectory);
 					Logger.flush();
 				}
 
-				// copy the new timezone folder to the liber location
+				// copy the new timezone folder to the lib directory
 				// Copy the command to copy new timezone information files from the SDK location to the System's Java location
 				command = new String[4];
 				command[0] = "cp";
@@ -153,7 +153,7 @@ public class JTZUUpdater {
 				// directory of this JVM, because processCommand gets no working directory here.
 				// "cp -r" merges it into the existing lib/zi.
 				command[2] = "zi";
-				command[3] = liber_m_sdkDirectory;
+				command[3] = libDirectory;
 
 				Logger.println("Part of the Command - " + command[2]);
 				Logger.println(command[3]);
