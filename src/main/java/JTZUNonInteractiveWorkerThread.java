@@ -928,35 +928,34 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 
 			for (int i = 0; i < sourceList.length; i++)
 			{
-				boolean previousIsLink;
+				boolean notLink;
 
 				String dirName = sourceList[i];
-				File getDir = new File(directory + m_fileSeparator + dirName);
+				File entry = new File(directory + m_fileSeparator + dirName);
 
-				if (m_previousDir.equals(getDir))
+				if (m_previousDir.equals(entry))
 				{
-					previousIsLink = false;
+					notLink = false;
 				}
 				else
 				{
-					// An entry whose absolute path equals its canonical path is neither descended
-					// into nor matched, so symbolic links are never followed and link cycles
-					// cannot recurse forever. If the canonical path cannot be read, the entry is
-					// still searched.
-					if (isLink(getDir))
+					// An entry whose absolute path differs from its canonical path is neither
+					// descended into nor matched, so symbolic links are never followed and link
+					// cycles cannot recurse forever. If the canonical path cannot be read, the
+					// entry is still searched.
+					if (isNotLink(entry))
 					{
-						previousIsLink = true;
+						notLink = true;
 					}
 					else
 					{
-						previousIsLink = false;
+						notLink = false;
 					}
 				}
 
-				// isLink returns true for entries that are not reached through a link
-				if (previousIsLink)
+				if (notLink)
 				{
-					if (getDir.isDirectory())
+					if (entry.isDirectory())
 					{
 						// count is static and never reset, so progress is shown at directory 0,
 						// 200, 400 and so on, counted across every search made by any instance in
@@ -966,10 +965,10 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 							// show messages for every 200 directories searched.
 							if (nogui != null && !nogui.equalsIgnoreCase("false"))
 							{
-								System.out.println("Searching " + getDir);
+								System.out.println("Searching " + entry);
 							}
 							else
-								updateStatus("Searching " + getDir);
+								updateStatus("Searching " + entry);
 
 						}
 						count++;
@@ -979,9 +978,9 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 						// below, and the match is case-sensitive even on Windows.
 						if ((m_osName.startsWith("SunOS") || m_osName.startsWith("HP-UX")) && dirName.equals(m_searchTimeZoneDirName))
 						{
-							validateandAddSDK(getDir);
+							validateandAddSDK(entry);
 						}
-						searchDirectories(getDir);
+						searchDirectories(entry);
 					}
 
 					if (!(m_osName.startsWith("SunOS")) && !(m_osName.startsWith("HP-UX")))
@@ -989,7 +988,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 
 						if (dirName.equals(m_searchJarFileName) || dirName.equals(m_searchLib131FileName) || dirName.equals(m_searchLib122FileName))
 						{
-							validateandAddSDK(getDir);
+							validateandAddSDK(entry);
 						}
 					}
 				}
@@ -1002,7 +1001,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 	 * Returns true if the absolute path of the file matches its canonical path,
 	 * i.e. the file is not reached through a link
 	 */
-	private boolean isLink(File file)
+	private boolean isNotLink(File file)
 	{
 		boolean ret = false;
 		String canonicalPath;
@@ -1197,7 +1196,7 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 
 			BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-			String tempDir = "";
+			String token = "";
 			String line;
 			int index = 1;
 			while ((line = input.readLine()) != null)
@@ -1209,15 +1208,15 @@ public class JTZUNonInteractiveWorkerThread extends Thread
 				StringTokenizer tokenizer = new StringTokenizer(line, " ");
 				while (tokenizer.hasMoreTokens())
 				{
-					tempDir = tokenizer.nextToken();
-					if (tempDir.endsWith(":"))
+					token = tokenizer.nextToken();
+					if (token.endsWith(":"))
 					{
 						if (m_mappedDrives == null)
 							m_mappedDrives = new Hashtable();
 
-						tempDir += m_fileSeparator;
-						Logger.println(tempDir + " is found to be mapped");
-						m_mappedDrives.put(tempDir, new Integer(index++));
+						token += m_fileSeparator;
+						Logger.println(token + " is found to be mapped");
+						m_mappedDrives.put(token, new Integer(index++));
 					}
 				}
 			}
