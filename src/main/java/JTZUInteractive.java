@@ -71,23 +71,23 @@ public class JTZUInteractive extends JFrame implements ActionListener {
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.insets = new Insets(1,1,1,1);
 		
-		final JPanel jp1 = new JPanel();
-		jp1.setLayout(new FlowLayout());
-		jp1.add(m_SDKDirectoryLabel);
-		jp1.add(m_SDKDirectoryTF);
-		jp1.add(m_browseButton);
+		final JPanel directoryPanel = new JPanel();
+		directoryPanel.setLayout(new FlowLayout());
+		directoryPanel.add(m_SDKDirectoryLabel);
+		directoryPanel.add(m_SDKDirectoryTF);
+		directoryPanel.add(m_browseButton);
 		
-		final JPanel jp2 = new JPanel();
-		jp2.setLayout(new BorderLayout());
-		jp2.add(jp1, BorderLayout.CENTER);
+		final JPanel directoryBorderPanel = new JPanel();
+		directoryBorderPanel.setLayout(new BorderLayout());
+		directoryBorderPanel.add(directoryPanel, BorderLayout.CENTER);
 		
-		panel.add(jp2, constraints);
+		panel.add(directoryBorderPanel, constraints);
 		
-		final JPanel jp3 = new JPanel();
-		jp3.setLayout(new FlowLayout());
-		jp3.add(m_UpdateButton);
-		jp3.add(m_ExitButton);
-		getContainerPane().add(jp3, BorderLayout.SOUTH);
+		final JPanel buttonPanel = new JPanel();
+		buttonPanel.setLayout(new FlowLayout());
+		buttonPanel.add(m_UpdateButton);
+		buttonPanel.add(m_ExitButton);
+		getContainerPane().add(buttonPanel, BorderLayout.SOUTH);
 		
 	}
 

@@ -28,8 +28,8 @@ import javax.swing.UIManager;
 public class JTZUMain extends JFrame implements ActionListener {
 
 	JPanel m_OptionsContainerPane;
-	JRadioButton m_rboption1;
-	JRadioButton m_rboption2;
+	JRadioButton m_InteractiveRadioButton;
+	JRadioButton m_NonInteractiveRadioButton;
 	JButton m_StartButton;
 	JButton m_ExitButton;
 
@@ -72,22 +72,22 @@ public class JTZUMain extends JFrame implements ActionListener {
 	    setSize(650,300);
 	    setResizable(false);
 		setContentPane(getOptionsContainerPane());
-		JPanel jp = createOptionsPanel();
-		jp.setBorder(BorderFactory.createEmptyBorder(20,20,5,20));
-		getOptionsContainerPane().add(jp, BorderLayout.CENTER);
+		JPanel optionsPanel = createOptionsPanel();
+		optionsPanel.setBorder(BorderFactory.createEmptyBorder(20,20,5,20));
+		getOptionsContainerPane().add(optionsPanel, BorderLayout.CENTER);
 	}
 
 	private JPanel createOptionsPanel() {
 
 	 	ButtonGroup group = new ButtonGroup();
-	 	m_rboption1 = new JRadioButton(interactiveMode);
-	 	m_rboption1.addActionListener(this);
+	 	m_InteractiveRadioButton = new JRadioButton(interactiveMode);
+	 	m_InteractiveRadioButton.addActionListener(this);
 
-	 	m_rboption2 = new JRadioButton(nonInteractiveMode);
-	 	m_rboption2.addActionListener(this);
+	 	m_NonInteractiveRadioButton = new JRadioButton(nonInteractiveMode);
+	 	m_NonInteractiveRadioButton.addActionListener(this);
 
-	 	group.add(m_rboption1);
-	 	group.add(m_rboption2);
+	 	group.add(m_InteractiveRadioButton);
+	 	group.add(m_NonInteractiveRadioButton);
 
 		m_StartButton = new JButton ("Start"); //$NON-NLS-1$
 		// Start stays disabled until a mode button fires, so optionSelected is already set when
@@ -102,17 +102,17 @@ public class JTZUMain extends JFrame implements ActionListener {
 		buttonPanel.add(m_StartButton);
 		buttonPanel.add(m_ExitButton);
 
-        JPanel panel1 = new JPanel();
-        panel1.setLayout(new BoxLayout(panel1, BoxLayout.Y_AXIS));
+        JPanel modePanel = new JPanel();
+        modePanel.setLayout(new BoxLayout(modePanel, BoxLayout.Y_AXIS));
 
-		JLabel message1 = new JLabel("Please select the mode of operation:"); //$NON-NLS-1$
+		JLabel modeLabel = new JLabel("Please select the mode of operation:"); //$NON-NLS-1$
 
- 		panel1.add(message1);
-		panel1.add(m_rboption1);
-		panel1.add(m_rboption2);
+ 		modePanel.add(modeLabel);
+		modePanel.add(m_InteractiveRadioButton);
+		modePanel.add(m_NonInteractiveRadioButton);
 
   		JPanel contentPanel = new JPanel(new BorderLayout());
-		contentPanel.add(panel1,BorderLayout.NORTH);
+		contentPanel.add(modePanel,BorderLayout.NORTH);
 		contentPanel.add(buttonPanel, BorderLayout.SOUTH);
 
 		return contentPanel;
@@ -124,13 +124,13 @@ public class JTZUMain extends JFrame implements ActionListener {
 	*/
 	public void actionPerformed(ActionEvent e) {
 
-		if(e.getSource() == m_rboption1) {
+		if(e.getSource() == m_InteractiveRadioButton) {
 			optionSelected = 1;
 			m_StartButton.setEnabled(true);
 			Logger.println("Selected Mode is "+  interactiveMode); //$NON-NLS-1$
 			Logger.flush();
 		}
-		else if (e.getSource() == m_rboption2) {
+		else if (e.getSource() == m_NonInteractiveRadioButton) {
 			optionSelected = 2;
 			m_StartButton.setEnabled(true);
 			Logger.println("Selected Mode is "+ nonInteractiveMode); //$NON-NLS-1$

@@ -54,7 +54,7 @@ class JTZUWindowsTest {
 			start[0].setVisible(true);
 		});
 
-		SwingUtilities.invokeLater(start[0].m_rboption2::doClick);
+		SwingUtilities.invokeLater(start[0].m_NonInteractiveRadioButton::doClick);
 		assertEquals("This mode could potentially take hours to run.", TestInstallations.answerDialog());
 		assertTrue(TestInstallations.answerDialog().startsWith("Warning"));
 		SwingUtilities.invokeLater(start[0].m_StartButton::doClick);
